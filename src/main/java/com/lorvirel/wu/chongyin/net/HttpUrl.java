@@ -5,7 +5,7 @@ package com.lorvirel.wu.chongyin.net;
  * 
  */
 public class HttpUrl {
-	public static final String HOST = "http://203.0.113.10/jcai/";
+	public static final String HOST = System.getProperty("chongyin.host", "http://203.0.113.10/jcai/");
 	public static final String CONNECT = "connect.do";
 	public static final String PRODUCT = "product.do";
 	public static final String SUBMIT = "submit.do";
@@ -28,7 +28,7 @@ public class HttpUrl {
 	/**
 	 * 上传图片的host地址
 	 */
-	public static final String UPLOAD_PIC_HOST = "http://203.0.113.20:10086jc/";
+	public static final String UPLOAD_PIC_HOST = System.getProperty("chongyin.upload", "http://203.0.113.20:10086jc/");
 
 	/**
 	 * 返回码的键名

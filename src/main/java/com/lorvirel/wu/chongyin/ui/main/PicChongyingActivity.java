@@ -17,7 +17,7 @@ import com.lorvirel.wu.chongyin.widget.ZhengjianDialog;
  * Price form for photo prints. Option 0 (radio1) is an ID photo whose type is picked in
  * ZhengjianDialog; every other option is a print size with its own price.
  */
-public class PicChongyingActivityCopy extends BaseTitleActivity {
+public class PicChongyingActivity extends BaseTitleActivity {
 
 	private RadioButton selectButton;
 	
