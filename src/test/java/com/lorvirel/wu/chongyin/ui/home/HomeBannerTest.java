@@ -1,0 +1,75 @@
+package com.lorvirel.wu.chongyin.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.lorvirel.wu.chongyin.R;
+import com.lorvirel.wu.chongyin.TestSupport;
+import com.lorvirel.wu.chongyin.widget.DotsView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The home banner shows the pages that banner.do serves, through the real HttpReceiver and
+ * BannerView.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeBannerTest {
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    @After
+    public void defaultCatalogue() {
+        System.clearProperty("chongyin.catalogue");
+    }
+
+    private void serveBanners(String banners) throws Exception {
+        File file = File.createTempFile("catalogue", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), ("{\"banners\":" + banners + "}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("chongyin.catalogue", file.getPath());
+    }
+
+    @Test
+    public void twoBannersGiveTwoDotsAndOpenTheirPages() throws Exception {
+        serveBanners("[{\"pic\":\"/pics/banner1.png\",\"url\":\"/pages/a.html\"},"
+                + "{\"pic\":\"/pics/banner2.png\",\"url\":\"/pages/b.html\"}]");
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        final DotsView dots = activity.findViewById(R.id.dots);
+        TestSupport.waitUntil(() -> dots.getChildCount() == 2);
+        assertEquals(View.VISIBLE, dots.getVisibility());
+
+        ViewPager pager = activity.findViewById(R.id.banner_view_pager);
+        pager.getChildAt(0).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.lorvirel.wu.chongyin.ui.main.WebViewActivity", web.getComponent().getClassName());
+        assertEquals(server.ChongyinServer.address() + "/pages/a.html", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void noBannersLeaveTheBannerAsItWas() throws Exception {
+        serveBanners("[]");
+        HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, ((DotsView) activity.findViewById(R.id.dots)).getChildCount());
+        assertNull(((ViewPager) activity.findViewById(R.id.banner_view_pager)).getAdapter());
+    }
+}
