@@ -99,7 +99,7 @@ public class HomeFragment extends BaseTitleFragment {
                           break;
                       case 1:
                           if(isLeft){
-                              startWebViewActivity("http://203.0.113.1/jc/shoot.html",mAdapter.names[position]);
+                              startWebViewActivity("http://203.0.113.1/jc/shoot.html",mAdapter.names[position + 1]);
                           }else{
                               startActivitywithnoBundle(RecommendActivity.class);
                           }
