@@ -84,6 +84,10 @@ public class PrintOrderTest {
     }
 
     private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -117,7 +121,11 @@ public class PrintOrderTest {
     public void printOrderFromPublishToOrderNumber() throws Exception {
         UserInfoPref.getInstance(RuntimeEnvironment.getApplication()).putUserName("");
         OrderPublishActivity publish = publish(prints(1.2, false), 2);
-        assertEquals(2, ((ListView) publish.findViewById(R.id.order_list)).getAdapter().getCount());
+        ListView list = publish.findViewById(R.id.order_list);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("4R(光面) 非过塑 1.2 1", text(row, R.id.order_daxiao) + " " + text(row, R.id.order_type) + " "
+                + text(row, R.id.order_money) + " " + text(row, R.id.order_num));
         assertEquals("2.4", total(publish));
         publish.findViewById(R.id.order_confirm).performClick();
         assertEquals("请填写您的个人信息", ShadowToast.getTextOfLatestToast());
@@ -127,7 +135,7 @@ public class PrintOrderTest {
         publish.findViewById(R.id.order_message).performClick();
         Intent toPerson = shadowOf(publish).peekNextStartedActivity();
         PersonMessageActivity person = TestSupport.next(publish, PersonMessageActivity.class);
-        String phone = "139" + (System.nanoTime() % 100000000 + 100000000L) % 100000000;
+        String phone = String.format("139%08d", Math.floorMod(System.nanoTime(), 100000000L));
         ((EditText) person.findViewById(R.id.order_name)).setText("张三");
         ((EditText) person.findViewById(R.id.order_phone)).setText(phone);
         ((EditText) person.findViewById(R.id.order_address)).setText("中山路1号");
