@@ -51,6 +51,8 @@ public final class ChongyinServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Store STORE = new Store();
     private static HttpServer server;
+    /** Key to leave out of the next wxpay.do reply (test hook), or null. */
+    private static volatile String wxpayDrop;
     private static ExecutorService executor;
     /** System property prefix marking a port this JVM listens on. */
     private static final String BOUND = "chongyin.server.bound.";
@@ -122,6 +124,15 @@ public final class ChongyinServer {
         return askRunning("POST", "/test/paid?orderno=" + enc(orderno)) != null;
     }
 
+    /**
+     * Leaves {@code key} out of the next wxpay.do reply, as a server that omits a field would
+     * (the store always gives all seven). Used once, then cleared.
+     */
+    public static void dropFromNextWxpay(String key) {
+        if (runsHere()) wxpayDrop = key;
+        else askRunning("POST", "/test/wxdrop?key=" + enc(key));
+    }
+
     /** Runs the server alone until the process is killed. */
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -189,7 +200,11 @@ public final class ChongyinServer {
             case "alipay.do":
                 return STORE.alipayOrder(p.get("orderno"));
             case "wxpay.do":
-                return STORE.wxpayRequest(p.get("orderno"));
+                Map<String, String> wx = STORE.wxpayRequest(p.get("orderno"));
+                String drop = wxpayDrop;
+                wxpayDrop = null;
+                if (drop != null) wx.remove(drop);
+                return wx;
             case "banner.do":
                 return catalogue("banners");
             case "product.do":
@@ -305,7 +320,7 @@ public final class ChongyinServer {
 
     // ---- test access across class loaders -------------------------------------------------
 
-    /** GET /test/sms, GET /test/uploaded, POST /test/paid: the static accessors, for copies of this class that don't hold the server. */
+    /** GET /test/sms, GET /test/uploaded, POST /test/paid, POST /test/wxdrop: the static accessors, for copies of this class that don't hold the server. */
     private static void test(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), p);
@@ -320,6 +335,10 @@ public final class ChongyinServer {
                 break;
             case "/test/paid":
                 reply = STORE.markPaid(p.get("orderno")) ? "true".getBytes(StandardCharsets.UTF_8) : null;
+                break;
+            case "/test/wxdrop":
+                wxpayDrop = p.get("key");
+                reply = "true".getBytes(StandardCharsets.UTF_8);
                 break;
             default:
                 reply = null;
