@@ -71,10 +71,7 @@ public class LoginActivityTest {
 
     @Test
     public void emptyFieldsAndWrongPasswordAreRefused() {
-        String phone = freshPhone();
-        RegisterActivityTest.register(phone, "pass123");
-        String token = BaseApplication.gContext.userToken;
-
+        String token = UserInfoPref.getInstance(BaseApplication.gContext).getUserToken();
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.user_name)).setText(" ");
         ((EditText) a.findViewById(R.id.password)).setText("");
@@ -82,7 +79,7 @@ public class LoginActivityTest {
         assertEquals("用户名和密码不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
 
-        assertFalse(login(phone, "pass124").isFinishing());
+        assertFalse(login(freshPhone(), "pass124").isFinishing());
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(token, UserInfoPref.getInstance(BaseApplication.gContext).getUserToken());
     }

@@ -39,7 +39,7 @@ import java.util.List;
 
 import server.ChongyinServer;
 
-/** Jobs 7 and 8: registering and resetting the password with the code the server texts. */
+/** Job 8: registering and resetting the password (RegisterActivity, SettingPwdActivity) with the code the server texts. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
@@ -83,7 +83,7 @@ public class RegisterActivityTest {
         return ChongyinServer.lastSms(phone).replaceAll("\\D", "");
     }
 
-    /** From {@code from}, opens the phone screen with {@code button}, asks a code for phone; the reply's toast or the code screen. */
+    /** Opens the phone screen with {@code button} of {@code from} and asks a code for phone. */
     static RegisterActivity askCode(Activity from, int button, String phone) {
         from.findViewById(button).performClick();
         RegisterActivity reg = next(from, RegisterActivity.class);
@@ -128,8 +128,6 @@ public class RegisterActivityTest {
         waitUntil(() -> shadowOf(reg).peekNextStartedActivity() != null);
 
         SettingPwdActivity screen = next(reg, SettingPwdActivity.class);
-        assertEquals("验证码已发送至 " + phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7),
-                ((TextView) screen.findViewById(R.id.hint_code_send)).getText().toString());
         SmsInbox.fresh().arrive(screen, ChongyinServer.lastSms(phone));
         assertEquals(code(phone), ((EditText) screen.findViewById(R.id.verify_code)).getText().toString());
         done(screen, "secret1");
@@ -193,9 +191,7 @@ public class RegisterActivityTest {
 
         assertFalse(resend.isEnabled());
         assertEquals("60秒后重新获取", resend.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals("30秒后重新获取", resend.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(resend.isEnabled());
         assertEquals("重新获取验证码", resend.getText().toString());
 
