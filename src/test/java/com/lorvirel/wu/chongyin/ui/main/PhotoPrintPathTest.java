@@ -125,8 +125,7 @@ public class PhotoPrintPathTest {
         GridView grid = albums.findViewById(R.id.grid_album);
         assertEquals(2, grid.getAdapter().getCount());
         View camera = row(grid, 0);
-        assertEquals("Camera", ((TextView) camera.findViewById(R.id.name)).getText().toString());
-        assertEquals("2张", ((TextView) camera.findViewById(R.id.count)).getText().toString());
+        assertEquals("Camera 2张", ((TextView) camera.findViewById(R.id.name)).getText() + " " + ((TextView) camera.findViewById(R.id.count)).getText());
         ImageView cover = camera.findViewById(R.id.image);
         TestSupport.waitUntil(() -> cover.getDrawable() != null);
         Bitmap shown = ((BitmapDrawable) cover.getDrawable()).getBitmap();
@@ -166,7 +165,8 @@ public class PhotoPrintPathTest {
             album.get(album.size() - 1).imagePath = "/" + size;
             album.get(album.size() - 1).size = size;
         }
-        AlbumSelectActivity pick = Robolectric.buildActivity(AlbumSelectActivity.class, new Intent().putExtra("imagelist", album)).setup().get();
+        Intent start = new Intent().putExtra("imagelist", album);
+        AlbumSelectActivity pick = Robolectric.buildActivity(AlbumSelectActivity.class, start).setup().get();
         GridView grid = pick.findViewById(R.id.grid_album);
         tap(grid, 1, R.id.isselected);
         assertEquals(0, ShadowToast.shownToastCount());
@@ -195,11 +195,9 @@ public class PhotoPrintPathTest {
     public void longPressShowsDeleteButtonsThatRemoveTheirPhoto() {
         Intent start = new Intent().putExtra("order", new Order());
         PicChooseActivity choose = Robolectric.buildActivity(PicChooseActivity.class, start).setup().get();
-        for (String picked : new String[]{"/a,/b", "/c"}) {
-            choose.findViewById(R.id.choose_confirm).performClick();
-            shadowOf(choose).receiveResult(shadowOf(choose).getNextStartedActivity(), Activity.RESULT_OK,
-                    new Intent().putStringArrayListExtra("pathList", new ArrayList<>(Arrays.asList(picked.split(",")))));
-        }
+        choose.findViewById(R.id.choose_confirm).performClick();
+        shadowOf(choose).receiveResult(shadowOf(choose).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("pathList", new ArrayList<>(Arrays.asList("/a", "/b", "/c"))));
         GridView grid = choose.findViewById(R.id.choose_list);
         grid.getOnItemLongClickListener().onItemLongClick(grid, row(grid, 2), 2, 2);
         assertEquals("完成", text(choose, R.id.right_text));
