@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -88,7 +89,7 @@ public class MyScreenTest {
     }
 
     private static String send(RequestParams params, String method) {
-        final String[] reply = new String[1];
+        String[] reply = new String[1];
         new CommonCommand(params, method, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -112,17 +113,18 @@ public class MyScreenTest {
         return host;
     }
 
+    /** Clicks the view and names the screen it starts. */
     private static String click(Activity screen, int id) {
         screen.findViewById(id).performClick();
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static long personInfoRequests() {
-        return ShadowLog.getLogsForTag("HttpRequestUtils").stream()
-                .filter(l -> l.msg.endsWith("querypersoninfo.do")).count();
+    /** How many calls of that name the app has sent (HttpReceiver logs each). */
+    public static long sent(String method) {
+        return ShadowLog.getLogsForTag("HttpRequestUtils").stream().filter(l -> l.msg.endsWith(method)).count();
     }
 
-    private static String text(Activity screen, int id) {
+    public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
@@ -130,7 +132,7 @@ public class MyScreenTest {
     public void loggedInShowsPointsRefetchedAtMostEveryFiveMinutes() {
         for (boolean fragment : BOTH) {
             String phone = logIn();
-            long before = personInfoRequests();
+            long before = sent("querypersoninfo.do");
             ActivityController<? extends Activity> c = open(fragment);
             Activity screen = c.get();
             TestSupport.waitUntil(() -> text(screen, R.id.integral_num_tv).equals("0分"));
@@ -144,10 +146,10 @@ public class MyScreenTest {
             send(order, "submit.do");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(299));
             c.pause().resume();
-            assertEquals(before + 1, personInfoRequests());
+            assertEquals(before + 1, sent("querypersoninfo.do"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             c.pause().resume();
-            assertEquals(before + 2, personInfoRequests());
+            assertEquals(before + 2, sent("querypersoninfo.do"));
             TestSupport.waitUntil(() -> text(screen, R.id.integral_num_tv).equals("30分"));
         }
     }
@@ -160,7 +162,7 @@ public class MyScreenTest {
             assertEquals(LoginActivity.class.getName(), click(screen, R.id.login_btn));
             assertEquals(LoginActivity.class.getName(), click(screen, R.id.personal_info_btn));
             assertEquals(OrderActivity.class.getName(), click(screen, R.id.order_manager_btn));
-            assertEquals(0, personInfoRequests());
+            assertEquals(0, sent("querypersoninfo.do"));
         }
     }
 
@@ -186,10 +188,10 @@ public class MyScreenTest {
             assertEquals(LoginActivity.class.getName(), click(screen, R.id.login_btn));
 
             // logging in again fetches at once, inside the five minutes
-            long before = personInfoRequests();
+            long before = sent("querypersoninfo.do");
             logIn();
             c.pause().resume();
-            assertEquals(before + 1, personInfoRequests());
+            assertEquals(before + 1, sent("querypersoninfo.do"));
         }
     }
 
@@ -211,7 +213,7 @@ public class MyScreenTest {
     public void helpOpensTheBundledPage() throws Exception {
         Activity screen = open(false).get();
         screen.findViewById(R.id.help_btn).performClick();
-        android.content.Intent web = shadowOf(screen).getNextStartedActivity();
+        Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("file:///android_asset/chongyin_help.html", web.getStringExtra("url"));
         assertEquals("使用帮助", web.getStringExtra("title"));
