@@ -109,7 +109,7 @@ public class PrintOrderTest {
         TestSupport.waitUntil(() -> true);
     }
 
-    private static JsonObject orderOnServer(String orderno) throws Exception {
+    static JsonObject orderOnServer(String orderno) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ChongyinServer.address() + "/jcai/order.do").openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(("orderno=" + orderno).getBytes(StandardCharsets.UTF_8));
