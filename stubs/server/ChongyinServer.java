@@ -53,7 +53,6 @@ public final class ChongyinServer {
     private static HttpServer server;
     /** Key to leave out of the next wxpay.do reply (test hook), or null. */
     private static volatile String wxpayDrop;
-    private static ExecutorService executor;
     /** System property prefix marking a port this JVM listens on. */
     private static final String BOUND = "chongyin.server.bound.";
 
@@ -76,7 +75,7 @@ public final class ChongyinServer {
             s.createContext("/pics/", ChongyinServer::pic);
             s.createContext("/pages/", ChongyinServer::page);
             s.createContext("/test/", ChongyinServer::test);
-            executor = Executors.newCachedThreadPool(r -> {
+            ExecutorService executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "chongyin-server");
                 t.setDaemon(true);
                 return t;
@@ -89,15 +88,6 @@ public final class ChongyinServer {
             if (System.getProperty(BOUND + port) != null) return;   // another copy in this JVM has it
             throw new UncheckedIOException("cannot listen on 127.0.0.1:" + port, e);
         }
-    }
-
-    /** Stops this copy's server (state is kept). */
-    public static synchronized void stop() {
-        if (server == null) return;
-        System.clearProperty(BOUND + server.getAddress().getPort());
-        server.stop(0);
-        executor.shutdownNow();
-        server = null;
     }
 
     /** "http://127.0.0.1:&lt;port&gt;" of the server. */

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social SDK's PlatformConfig, which no registry serves: it only keeps
-// the app keys it is given so they can be read back.
+// the app keys it is given.
 package com.umeng.socialize;
 
 public final class PlatformConfig {
@@ -20,21 +20,5 @@ public final class PlatformConfig {
     public static void setQQZone(String id, String secret) {
         qqZoneId = id;
         qqZoneSecret = secret;
-    }
-
-    public static String getWeixinId() {
-        return weixinId;
-    }
-
-    public static String getWeixinSecret() {
-        return weixinSecret;
-    }
-
-    public static String getQQZoneId() {
-        return qqZoneId;
-    }
-
-    public static String getQQZoneSecret() {
-        return qqZoneSecret;
     }
 }
