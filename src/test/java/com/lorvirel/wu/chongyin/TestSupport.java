@@ -11,6 +11,10 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import server.ChongyinServer;
@@ -26,6 +30,18 @@ public final class TestSupport {
 
     public static void startServer() {
         ChongyinServer.start();
+    }
+
+    /** Makes the server answer from this catalogue until {@link #defaultCatalogue()}. */
+    public static void serveCatalogue(String json) throws IOException {
+        File file = File.createTempFile("catalogue", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("chongyin.catalogue", file.getPath());
+    }
+
+    public static void defaultCatalogue() {
+        System.clearProperty("chongyin.catalogue");
     }
 
     /** Runs the main looper until the condition holds (network replies come from other threads). */

@@ -19,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * The home banner shows the pages that banner.do serves, through the real HttpReceiver and
@@ -37,20 +34,13 @@ public class HomeBannerTest {
 
     @After
     public void defaultCatalogue() {
-        System.clearProperty("chongyin.catalogue");
-    }
-
-    private void serveBanners(String banners) throws Exception {
-        File file = File.createTempFile("catalogue", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), ("{\"banners\":" + banners + "}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("chongyin.catalogue", file.getPath());
+        TestSupport.defaultCatalogue();
     }
 
     @Test
     public void twoBannersGiveTwoDotsAndOpenTheirPages() throws Exception {
-        serveBanners("[{\"pic\":\"/pics/banner1.png\",\"url\":\"/pages/a.html\"},"
-                + "{\"pic\":\"/pics/banner2.png\",\"url\":\"/pages/b.html\"}]");
+        TestSupport.serveCatalogue("{\"banners\":[{\"pic\":\"/pics/banner1.png\",\"url\":\"/pages/a.html\"},"
+                + "{\"pic\":\"/pics/banner2.png\",\"url\":\"/pages/b.html\"}]}");
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         final DotsView dots = activity.findViewById(R.id.dots);
         TestSupport.waitUntil(() -> dots.getChildCount() == 2);
@@ -65,7 +55,7 @@ public class HomeBannerTest {
 
     @Test
     public void noBannersLeaveTheBannerAsItWas() throws Exception {
-        serveBanners("[]");
+        TestSupport.serveCatalogue("{\"banners\":[]}");
         HomePageActivity activity = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         long end = System.currentTimeMillis() + 1500;
         TestSupport.waitUntil(() -> System.currentTimeMillis() > end);

@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -56,7 +55,7 @@ public class AlbumOrderTest {
 
     @After
     public void defaultCatalogue() {
-        System.clearProperty("chongyin.catalogue");
+        TestSupport.defaultCatalogue();
     }
 
     /** The price album.do gave the screen ("" until the reply is in). */
@@ -191,10 +190,7 @@ public class AlbumOrderTest {
 
     @Test
     public void withNoPriceTheScreenSaysSoAndCloses() throws Exception {
-        File file = File.createTempFile("catalogue", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), "{\"album\":{}}".getBytes(StandardCharsets.UTF_8));
-        System.setProperty("chongyin.catalogue", file.getPath());
+        TestSupport.serveCatalogue("{\"album\":{}}");
         AlbumTemplateActivity a = templates();
         assertNull(upload(a, false, ""));
         assertEquals("未获取到相册价格，请稍后再试", ShadowToast.getTextOfLatestToast());

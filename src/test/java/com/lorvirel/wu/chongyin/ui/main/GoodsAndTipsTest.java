@@ -20,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import server.ChongyinServer;
 
@@ -37,14 +34,7 @@ public class GoodsAndTipsTest {
 
     @After
     public void defaultCatalogue() {
-        System.clearProperty("chongyin.catalogue");
-    }
-
-    private void serve(String catalogue) throws Exception {
-        File file = File.createTempFile("catalogue", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), catalogue.getBytes(StandardCharsets.UTF_8));
-        System.setProperty("chongyin.catalogue", file.getPath());
+        TestSupport.defaultCatalogue();
     }
 
     /** Waits for the list's rows, taps row {@code index}, and returns the page it opened (or null). */
@@ -70,7 +60,7 @@ public class GoodsAndTipsTest {
 
     @Test
     public void goodsWithAWrongAddressShowTheToast() throws Exception {
-        serve("{\"products\":[{\"name\":\"相框\",\"url\":\"ftp://example.com/a\"},{\"name\":\"台历\",\"url\":\"www.example.com/b\"}]}");
+        TestSupport.serveCatalogue("{\"products\":[{\"name\":\"相框\",\"url\":\"ftp://example.com/a\"},{\"name\":\"台历\",\"url\":\"www.example.com/b\"}]}");
         ProductActivity goods = Robolectric.buildActivity(ProductActivity.class).setup().get();
         assertNull(tapRow(goods, R.id.home_list, 2, 0, "相框"));
         assertEquals("加载的网页不存在或者不正确", ShadowToast.getTextOfLatestToast());
@@ -84,7 +74,7 @@ public class GoodsAndTipsTest {
         assertPage(tapRow(tips, R.id.recommend_list, 4, 3, "优惠活动"),
                 ChongyinServer.address() + "/pages/column-offers.html", "优惠活动");
 
-        serve("{\"columns\":[{\"name\":\"摄影技巧\",\"url\":\"/pages/c.html\"},{\"name\":\"器材\",\"url\":\"mailto:x\"}]}");
+        TestSupport.serveCatalogue("{\"columns\":[{\"name\":\"摄影技巧\",\"url\":\"/pages/c.html\"},{\"name\":\"器材\",\"url\":\"mailto:x\"}]}");
         tips = Robolectric.buildActivity(RecommendActivity.class).setup().get();
         assertNull(tapRow(tips, R.id.recommend_list, 4, 1, "器材"));
         assertEquals("加载的网页不存在或者不正确", ShadowToast.getTextOfLatestToast());
