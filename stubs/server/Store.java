@@ -198,11 +198,10 @@ final class Store {
 
     /** ordersall.do: summaries, newest first. */
     synchronized List<Map<String, Object>> ordersOf(String cellphone) {
-        require(cellphone);
         List<Map<String, Object>> list = new ArrayList<>();
         for (int i = orders.size() - 1; i >= 0; i--) {
             Map<String, Object> o = orders.get(i);
-            if (cellphone.equals(o.get("cellphone"))) {
+            if (o.get("cellphone").equals(cellphone)) {
                 list.add(pick(o, "orderno", "size", "totalprice", "paystatus", "createTime"));
             }
         }

@@ -280,7 +280,7 @@ public class OrderPublishActivity extends BaseTitleActivity {
 
         // Example: two-cun images with 8 and 12 copies at 15.0 give 1 + 2 = 3 sheets, which is
         // 45.0, and 55.0 with courier.
-        totalMoney = totalNum * order.getMoney();
+        totalMoney = order.isAlbumType() ? order.getMoney() : totalNum * order.getMoney();
         //  如果选择快递 增加10元
         if (selectposition != 0) {
             totalMoney = totalMoney + 10.0;

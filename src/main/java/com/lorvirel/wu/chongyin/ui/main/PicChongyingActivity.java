@@ -290,6 +290,7 @@ public class PicChongyingActivity extends BaseTitleActivity {
 				// before then.
 				money.setText("0.0");
 				size.setText("(*x*)");
+				zhengjian.setText("");
 				
 				dialog = new ZhengjianDialog(context);
 				dialog.show();
@@ -354,7 +355,7 @@ public class PicChongyingActivity extends BaseTitleActivity {
 								money.setText(String.format("%.1f",Double.parseDouble(moneys[checkPosition]) + moneysAdd[checkPosition]));
 							}
 						}else{
-							money.setText(zhnegjianMoney2);
+							money.setText(ifQulik.isChecked() ? zhnegjianMoney2 : zhnegjianMoney);
 						}
 					}else{
 						if(checkPosition != -1 && checkPosition != 0){
@@ -364,7 +365,7 @@ public class PicChongyingActivity extends BaseTitleActivity {
 								money.setText(moneys[checkPosition]);
 							}
 						}else{
-							money.setText(zhnegjianMoney);
+							money.setText(ifQulik.isChecked() ? zhnegjianMoney2 : zhnegjianMoney);
 						}
 					}
 				}

@@ -115,6 +115,7 @@ public class MyActivity extends BaseTitleActivity {
         if (TextUtils.isEmpty(BaseApplication.gContext.userToken)) {
             mLoginBtn.setText(R.string.login);
             mLoginBtn.setTag(false);
+            mIntegralNumlView.setText("");
         } else {
             mLoginBtn.setText(R.string.logout);
             mLoginBtn.setTag(true);

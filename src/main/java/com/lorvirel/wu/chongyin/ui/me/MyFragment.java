@@ -124,6 +124,7 @@ public class MyFragment extends BasePostDelayFragment {
         if (TextUtils.isEmpty(BaseApplication.gContext.userToken)) {
             mLoginBtn.setText(R.string.login);
             mLoginBtn.setTag(false);
+            mIntegralNumlView.setText("");
         } else {
             mLoginBtn.setText(R.string.logout);
             mLoginBtn.setTag(true);
@@ -176,6 +177,8 @@ public class MyFragment extends BasePostDelayFragment {
         mHelpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String url = "file:///android_asset/chongyin_help.html";
+                startWebViewActivity(url, getString(R.string.use_tips));
             }
         });
 

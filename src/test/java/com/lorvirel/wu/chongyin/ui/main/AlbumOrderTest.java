@@ -155,6 +155,11 @@ public class AlbumOrderTest {
         assertEquals(View.GONE, first.findViewById(R.id.size_ll).getVisibility());
         TextView total = ((View) publish.findViewById(R.id.order_confirm).getParent()).findViewById(R.id.order_money);
         assertEquals("298.0", total.getText().toString());
+        // copies of a photo keep the album's flat price
+        rows.performItemClick(null, 0, 0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_num)).setText("2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertEquals("298.00", total.getText().toString());
         publish.findViewById(R.id.order_confirm).performClick();
 
         PicUploadActivity upload = TestSupport.next(publish, PicUploadActivity.class);
@@ -165,9 +170,9 @@ public class AlbumOrderTest {
         assertEquals("模板3", text(screen, R.id.template_desc));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.template_desc).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.size_ll).getVisibility());
-        assertEquals("298.0元", text(screen, R.id.order_totalMoney));
+        assertEquals("298.00元", text(screen, R.id.order_totalMoney));
         JsonObject stored = PrintOrderTest.orderOnServer(text(screen, R.id.order_orderNo));
-        assertEquals("03 298.0 " + phone, stored.get("albumno").getAsString() + " "
+        assertEquals("03 298.00 " + phone, stored.get("albumno").getAsString() + " "
                 + stored.get("totalprice").getAsString() + " " + stored.get("cellphone").getAsString());
     }
 

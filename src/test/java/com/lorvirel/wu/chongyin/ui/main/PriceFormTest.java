@@ -84,11 +84,11 @@ public class PriceFormTest {
         assertEquals("一寸 (25x35) 8", text(R.id.zhnegjian) + " " + text(R.id.size) + " " + text(R.id.money));
         assertEquals("15", tap(R.id.check2));
         assertEquals("8", tap(R.id.check2));
-        // as the code has it, laminating an ID photo also shows the sped-up price
-        assertEquals("15", tap(R.id.check1));
+        // laminating leaves an ID photo priced by speed-up alone, either way round
         assertEquals("8", tap(R.id.check1));
-
         tap(R.id.check2);
+        assertEquals("15", tap(R.id.check1));
+
         tap(R.id.radio1);
         pickInDialog(R.id.radio11);
         assertEquals("15 (26x32)", text(R.id.money) + " " + text(R.id.size));
@@ -96,6 +96,13 @@ public class PriceFormTest {
         Order order = (Order) shadowOf(form).getNextStartedActivity().getSerializableExtra("order");
         assertEquals("居住证 (26x32) 15.0", order.getSelect() + " " + order.getSize() + " " + order.getMoney());
         assertTrue(order.isTwoCun() && order.isQulik());
+
+        // a second ID-photo choice that is cancelled leaves no type to order
+        tap(R.id.radio1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        next();
+        assertEquals("请选择一个尺寸", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
 
         assertEquals("4", tap(R.id.radio21));
         assertFalse(((CompoundButton) form.findViewById(R.id.radio1)).isChecked());

@@ -172,6 +172,7 @@ public class MyScreenTest {
             logIn();
             ActivityController<? extends Activity> c = open(fragment);
             Activity screen = c.get();
+            TestSupport.waitUntil(() -> text(screen, R.id.integral_num_tv).equals("0分"));
             screen.findViewById(R.id.login_btn).performClick();
             Dialog ask = ShadowDialog.getLatestDialog();
             assertTrue(ask.isShowing());
@@ -184,7 +185,7 @@ public class MyScreenTest {
             ask.findViewById(R.id.button_negative).performClick();
             assertEquals("", BaseApplication.gContext.userToken);
             assertEquals("", UserInfoPref.getInstance(BaseApplication.gContext).getUserToken());
-            assertEquals("登录", text(screen, R.id.login_btn));
+            assertEquals("登录 ", text(screen, R.id.login_btn) + " " + text(screen, R.id.integral_num_tv));
             assertEquals(LoginActivity.class.getName(), click(screen, R.id.login_btn));
 
             // logging in again fetches at once, inside the five minutes
@@ -211,12 +212,15 @@ public class MyScreenTest {
 
     @Test
     public void helpOpensTheBundledPage() throws Exception {
-        Activity screen = open(false).get();
-        screen.findViewById(R.id.help_btn).performClick();
-        Intent web = shadowOf(screen).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("file:///android_asset/chongyin_help.html", web.getStringExtra("url"));
-        assertEquals("使用帮助", web.getStringExtra("title"));
+        Activity screen = null;
+        for (boolean fragment : BOTH) {
+            screen = open(fragment).get();
+            screen.findViewById(R.id.help_btn).performClick();
+            Intent web = shadowOf(screen).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals("file:///android_asset/chongyin_help.html", web.getStringExtra("url"));
+            assertEquals("使用帮助", web.getStringExtra("title"));
+        }
         try (InputStream page = screen.getAssets().open("chongyin_help.html")) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("使用帮助"));
         }

@@ -102,10 +102,13 @@ public class OrderActivityTest {
 
     @Test
     public void noOrdersShowsTheEmptyText() {
-        phone();
-        OrderActivity orders = openList();
-        View empty = orders.findViewById(R.id.order_empty);
-        TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(0, ((ListView) orders.findViewById(R.id.order_list)).getAdapter().getCount());
+        // a phone with no orders, and a new user's empty one
+        for (String phone : new String[] {phone(), ""}) {
+            UserInfoPref.getInstance(RuntimeEnvironment.getApplication()).putUserPhone(phone);
+            OrderActivity orders = openList();
+            View empty = orders.findViewById(R.id.order_empty);
+            TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+            assertEquals(0, ((ListView) orders.findViewById(R.id.order_list)).getAdapter().getCount());
+        }
     }
 }
