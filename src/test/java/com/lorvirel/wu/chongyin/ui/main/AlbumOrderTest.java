@@ -156,9 +156,7 @@ public class AlbumOrderTest {
         TextView total = ((View) publish.findViewById(R.id.order_confirm).getParent()).findViewById(R.id.order_money);
         assertEquals("298.0", total.getText().toString());
         // copies of a photo keep the album's flat price
-        rows.performItemClick(null, 0, 0);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_num)).setText("2");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        PrintOrderTest.copies(publish, 0, "2");
         assertEquals("298.00", total.getText().toString());
         publish.findViewById(R.id.order_confirm).performClick();
 

@@ -98,7 +98,7 @@ public class PrintOrderTest {
     }
 
     /** Types copies for a row in the copies dialog and confirms. */
-    private static void copies(OrderPublishActivity a, int row, String num) {
+    static void copies(OrderPublishActivity a, int row, String num) {
         ((ListView) a.findViewById(R.id.order_list)).performItemClick(null, row, row);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_num)).setText(num);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();

@@ -212,16 +212,15 @@ public class MyScreenTest {
 
     @Test
     public void helpOpensTheBundledPage() throws Exception {
-        Activity screen = null;
         for (boolean fragment : BOTH) {
-            screen = open(fragment).get();
+            Activity screen = open(fragment).get();
             screen.findViewById(R.id.help_btn).performClick();
             Intent web = shadowOf(screen).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
             assertEquals("file:///android_asset/chongyin_help.html", web.getStringExtra("url"));
             assertEquals("使用帮助", web.getStringExtra("title"));
         }
-        try (InputStream page = screen.getAssets().open("chongyin_help.html")) {
+        try (InputStream page = RuntimeEnvironment.getApplication().getAssets().open("chongyin_help.html")) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("使用帮助"));
         }
     }
