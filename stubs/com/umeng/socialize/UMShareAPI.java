@@ -1,6 +1,7 @@
 // Stand-in for the Umeng social SDK's UMShareAPI, which no registry serves: a plain sign-in
 // stand-in. No platform app is installed, so authorising fails with an error unless a test has
-// set a signed-in account for the platform; then it completes with that account's openid.
+// set a signed-in account for the platform; then its app counts as installed and authorising
+// completes with that account's openid.
 // Results are posted to the main looper, as the real SDK answers asynchronously.
 package com.umeng.socialize;
 
@@ -51,9 +52,11 @@ public final class UMShareAPI {
         }
     }
 
-    /** No platform app is installed here. */
+    /** A platform's app counts as installed only while a test has signed an account in on it. */
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return false;
+        synchronized (signedInOpenIds) {
+            return signedInOpenIds.containsKey(platform);
+        }
     }
 
     public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

@@ -82,6 +82,7 @@ public class HomeAdapter extends CommonBaseAdapter<String> {
         if ("".equals(indroduces[position])) {
             introduce.setVisibility(View.GONE);
         } else {
+            introduce.setVisibility(View.VISIBLE);
             introduce.setText(indroduces[position]);
         }
     }

@@ -27,6 +27,7 @@ public class HttpReceiver {
 	public static final int UNLOAD_ERROR = 100000;
 	public static final int UNLOAD_FAIL = 100002;
 	public static final int UPLOADING = 100003;
+	public static final String ACTION_UPLOADING = "com.lorvirel.wu.chongyin.UPLOADING";
 
 	private HttpReceiver() {
 
@@ -104,6 +105,8 @@ public class HttpReceiver {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								message.what = UNLOAD_ERROR;
+								handler.sendMessage(message);
 							}
 						}
 
@@ -168,6 +171,8 @@ public class HttpReceiver {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								message.what = UNLOAD_ERROR;
+								handler.sendMessage(message);
 							}
 						}
 
@@ -218,7 +223,8 @@ public class HttpReceiver {
 						public void onLoading(long total, long current,
 								boolean isUploading) {
 							super.onLoading(total, current, isUploading);
-							Intent intent = new Intent();
+							Intent intent = new Intent(ACTION_UPLOADING);
+							intent.setPackage(context.getPackageName());
 							intent.putExtra("total", total);
 							intent.putExtra("current", current);
 							context.sendBroadcast(intent);

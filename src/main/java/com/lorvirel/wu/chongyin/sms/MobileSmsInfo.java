@@ -73,6 +73,7 @@ public class MobileSmsInfo {
             }
 
             // 提取短信数据
+            infos.clear();
             int smsbodyColumn = cursor.getColumnIndex("body");
             int smsidColumn = cursor.getColumnIndex("_id");
 

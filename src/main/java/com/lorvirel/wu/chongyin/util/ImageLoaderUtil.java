@@ -14,6 +14,7 @@ import java.io.File;
 public class ImageLoaderUtil {
     private static ImageLoaderUtil uniqueInstance;
     private static BitmapUtils     bitmapUtil;
+    private static BitmapUtils     bitmapUtilSmall;
     private Context                context;
     /**
      * The path is built once, when the class loads, under external storage.
@@ -43,8 +44,8 @@ public class ImageLoaderUtil {
 
     public BitmapUtils getBitmapUtil(Context context) {
         if (bitmapUtil == null) {
-            // Both getters share this one instance. Whichever runs first fixes the max size
-            // (640×320 or 150×80), and later calls ignore their context.
+            // Each getter keeps its own instance, 640×320 here and 150×80 for the small one;
+            // later calls ignore their context.
             bitmapUtil = new BitmapUtils(context, IMAGECACHE, memoryCacheSize, diskCacheSize);
             // RGB_565 uses 2 bytes per pixel and has no alpha. Three threads load in parallel.
             bitmapUtil.configDiskCacheEnabled(true).configThreadPoolSize(3).configDefaultBitmapConfig(Bitmap.Config.RGB_565);
@@ -55,11 +56,11 @@ public class ImageLoaderUtil {
     }
 
     public BitmapUtils getBitmapUtilSmall(Context context) {
-        if (bitmapUtil == null) {
-            bitmapUtil = new BitmapUtils(context, IMAGECACHE, memoryCacheSize, diskCacheSize);
-            bitmapUtil.configDiskCacheEnabled(true).configThreadPoolSize(3).configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-            bitmapUtil.configDefaultBitmapMaxSize(150, 80);
+        if (bitmapUtilSmall == null) {
+            bitmapUtilSmall = new BitmapUtils(context, IMAGECACHE, memoryCacheSize, diskCacheSize);
+            bitmapUtilSmall.configDiskCacheEnabled(true).configThreadPoolSize(3).configDefaultBitmapConfig(Bitmap.Config.RGB_565);
+            bitmapUtilSmall.configDefaultBitmapMaxSize(150, 80);
         }
-        return bitmapUtil;
+        return bitmapUtilSmall;
     }
 }

@@ -29,18 +29,16 @@ public class ImageViewBanner extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // mOffset sums the distance from the down point on every move and on the up event, so it
-        // grows per event. For example, two events each 30 px away add 60.
+        // mOffset keeps the farthest distance from the down point seen on any move or on the up
+        // event, so a tap's small jitter does not add up.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             x = event.getX();
             y = event.getY();
             mOffset = 0;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            mOffset += Math.abs(event.getX() - x);
-            mOffset += Math.abs(event.getY() - y);
+            mOffset = Math.max(mOffset, Math.abs(event.getX() - x) + Math.abs(event.getY() - y));
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            mOffset += Math.abs(event.getX() - x);
-            mOffset += Math.abs(event.getY() - y);
+            mOffset = Math.max(mOffset, Math.abs(event.getX() - x) + Math.abs(event.getY() - y));
         }
 
         return super.onTouchEvent(event);

@@ -18,6 +18,7 @@ import com.lorvirel.wu.chongyin.widget.AppDialog;
 public class LoadingActivity extends BaseActivity {
     private static final String OLD_APP_NAME = "com.lorvirel.wu";
     private AppDialog appDialog;
+    private CountDownTimer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,6 +49,14 @@ public class LoadingActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     protected void setUpViews() {
 
 
@@ -63,7 +72,7 @@ public class LoadingActivity extends BaseActivity {
 
     }
     private void mainActivity() {
-        CountDownTimer timer = new CountDownTimer(3000, 100) {
+        timer = new CountDownTimer(3000, 100) {
 
             @Override
             public void onTick(long millisUntilFinished) {

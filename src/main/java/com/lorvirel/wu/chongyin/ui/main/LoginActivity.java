@@ -58,7 +58,7 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         mShareAPI = UMShareAPI.get(this);
-        Config.dialog = new ProgressDialog(getApplicationContext());
+        Config.dialog = new ProgressDialog(this);
         initView();
     }
 
@@ -121,6 +121,7 @@ public class LoginActivity extends Activity {
                 if (!mShareAPI.isInstall(LoginActivity.this, SHARE_MEDIA.WEIXIN)) {
                     //微信未安装时提示
                     Toast.makeText(LoginActivity.this, R.string.we_chat_no_install, Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 startLoginUI();
                 thirdLogin(SHARE_MEDIA.WEIXIN);
@@ -280,8 +281,9 @@ public class LoginActivity extends Activity {
                     if (isPassLogin) {
                         UserInfoPref.getInstance(BaseApplication.gContext)
                                 .putLastLoginUserName(mUserView.getText().toString());
+                        // 密码不明文保存，并清掉以前保存的密码
                         UserInfoPref.getInstance(BaseApplication.gContext)
-                                .putLastLoginPassword(mPasswordView.getText().toString());
+                                .putLastLoginPassword("");
                     }
                     parseResult((String) msg.obj);
                     break;

@@ -25,6 +25,7 @@ import com.lorvirel.wu.chongyin.widget.PicNumModifyDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Turns each picked image path into an ImageBean, keeps a running price that includes the courier
@@ -108,10 +109,10 @@ public class OrderPublishActivity extends BaseTitleActivity {
         // Album orders have a flat price. Other orders cost the price times the image count, so 3
         // images at 2.5 show 7.5.
         if (order.isAlbumType()) {
-            money.setText(String.format("%.1f", order.getMoney()));
+            money.setText(String.format(Locale.US, "%.1f", order.getMoney()));
             totalMoney = order.getMoney();
         } else {
-            money.setText(String.format("%.1f", order.getImages().size() * order.getMoney()));
+            money.setText(String.format(Locale.US, "%.1f", order.getImages().size() * order.getMoney()));
             totalMoney = order.getImages().size() * order.getMoney();
         }
 
@@ -179,10 +180,10 @@ public class OrderPublishActivity extends BaseTitleActivity {
                     totalMoney = totalMoney - 10.00;
                     // The new figure is parsed back from the shown text, so the label and
                     // totalMoney are changed separately and must stay in step.
-                    money.setText(String.format("%.1f", Float.parseFloat(money.getText().toString()) - 10.00f));
+                    money.setText(String.format(Locale.US, "%.1f", Float.parseFloat(money.getText().toString()) - 10.00f));
                 } else if (selectposition != position && position == 1) {
                     totalMoney = totalMoney + 10.00;
-                    money.setText(String.format("%.1f", Float.parseFloat(money.getText().toString()) + 10.00f));
+                    money.setText(String.format(Locale.US, "%.1f", Float.parseFloat(money.getText().toString()) + 10.00f));
                 }
                 selectposition = position;
             }
@@ -234,7 +235,7 @@ public class OrderPublishActivity extends BaseTitleActivity {
                             // The total is rebuilt from all copy counts and the current courier
                             // choice, replacing the running value.
                             totalMoney = caculateTotalMoney(images, order);
-                            money.setText(String.format("%.2f", caculateTotalMoney(images, order)));
+                            money.setText(String.format(Locale.US, "%.2f", caculateTotalMoney(images, order)));
                         }
                     }
                 });

@@ -13,6 +13,8 @@ import com.lorvirel.wu.chongyin.base.BaseTitleActivity;
 import com.lorvirel.wu.chongyin.bean.Order;
 import com.lorvirel.wu.chongyin.widget.ZhengjianDialog;
 
+import java.util.Locale;
+
 /**
  * Price form for photo prints. Option 0 (radio1) is an ID photo whose type is picked in
  * ZhengjianDialog; every other option is a print size with its own price.
@@ -259,13 +261,13 @@ public class PicChongyingActivity extends BaseTitleActivity {
 							zhengjianCheckPosition = -1;
 							if(ifQulik.isChecked()){
 								if(ifGuosu.isChecked()){
-									money.setText(String.format("%.1f", Double.parseDouble(moneys2[j]) + moneysAdd[j]));
+									money.setText(String.format(Locale.US, "%.1f", Double.parseDouble(moneys2[j]) + moneysAdd[j]));
 								}else{
 									money.setText(moneys2[j]);
 								}
 							}else{
 								if(ifGuosu.isChecked()){
-									money.setText(String.format("%.1f", Double.parseDouble(moneys[j]) + moneysAdd[j]));
+									money.setText(String.format(Locale.US, "%.1f", Double.parseDouble(moneys[j]) + moneysAdd[j]));
 								}else{
 									money.setText(moneys[j]);
 								}
@@ -319,7 +321,7 @@ public class PicChongyingActivity extends BaseTitleActivity {
 						if(checkPosition != -1 && checkPosition != 0){
 							double d = Double.parseDouble(moneys2[checkPosition]);
 							if(ifGuosu.isChecked()){
-								money.setText(String.format("%.1f",d + moneysAdd[checkPosition]));
+								money.setText(String.format(Locale.US, "%.1f",d + moneysAdd[checkPosition]));
 							}else{
 								// Shows the double's own text, so a price of "1" appears as "1.0".
 								money.setText("" + d);
@@ -331,7 +333,7 @@ public class PicChongyingActivity extends BaseTitleActivity {
 						if(checkPosition != -1 && checkPosition != 0){
 							double d = Double.parseDouble(moneys[checkPosition]);
 							if(ifGuosu.isChecked()){
-								money.setText(String.format("%.1f",d + moneysAdd[checkPosition]));
+								money.setText(String.format(Locale.US, "%.1f",d + moneysAdd[checkPosition]));
 							}else{
 								money.setText("" + d);
 							}
@@ -350,9 +352,9 @@ public class PicChongyingActivity extends BaseTitleActivity {
 					if(isChecked){
 						if(checkPosition != -1 && checkPosition != 0){
 							if(ifQulik.isChecked()){
-								money.setText(String.format("%.1f",Double.parseDouble(moneys2[checkPosition]) + moneysAdd[checkPosition]));
+								money.setText(String.format(Locale.US, "%.1f",Double.parseDouble(moneys2[checkPosition]) + moneysAdd[checkPosition]));
 							}else{
-								money.setText(String.format("%.1f",Double.parseDouble(moneys[checkPosition]) + moneysAdd[checkPosition]));
+								money.setText(String.format(Locale.US, "%.1f",Double.parseDouble(moneys[checkPosition]) + moneysAdd[checkPosition]));
 							}
 						}else{
 							money.setText(ifQulik.isChecked() ? zhnegjianMoney2 : zhnegjianMoney);

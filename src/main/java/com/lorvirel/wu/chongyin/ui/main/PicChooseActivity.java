@@ -172,6 +172,7 @@ public class PicChooseActivity extends BaseTitleActivity implements View.OnClick
 				linear.setVisibility(View.VISIBLE);
 				mList.setVisibility(View.GONE);
 				mAdapter.setLongPreed(false);
+				rightText.setText("下一步");
 			}
 		}
 	}

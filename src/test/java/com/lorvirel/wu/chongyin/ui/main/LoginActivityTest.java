@@ -5,6 +5,7 @@ import static com.lorvirel.wu.chongyin.ui.main.RegisterActivityTest.freshPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void rightPasswordStoresTheTokenAndIsRemembered() {
+    public void rightPasswordStoresTheTokenAndOnlyTheNameIsRemembered() {
         String phone = freshPhone();
         RegisterActivityTest.register(phone, "pass123");
         String registered = BaseApplication.gContext.userToken;
@@ -66,7 +67,8 @@ public class LoginActivityTest {
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(phone, ((EditText) again.findViewById(R.id.user_name)).getText().toString());
-        assertEquals("pass123", ((EditText) again.findViewById(R.id.password)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.password)).getText().toString());
+        assertEquals("", UserInfoPref.getInstance(BaseApplication.gContext).getLastPassword());
     }
 
     @Test
@@ -89,8 +91,8 @@ public class LoginActivityTest {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         a.findViewById(R.id.login_we_chat).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
         assertFalse(a.isFinishing());
 
         UMShareAPI.setSignedInAccount(SHARE_MEDIA.QQ, "qq-" + System.nanoTime());

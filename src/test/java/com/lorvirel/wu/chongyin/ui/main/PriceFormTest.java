@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 /**
  * The price form's rules: the price shown follows the size and both check boxes as
  * PicChongyingActivity computes it, and an ID photo takes its type and price from the dialog.
@@ -64,6 +66,21 @@ public class PriceFormTest {
         assertFalse(((CompoundButton) form.findViewById(R.id.radio8)).isChecked());
         assertEquals("4.0", tap(R.id.radio21));
         assertEquals("4 (63x89)", tap(R.id.check1) + " " + text(R.id.size));
+    }
+
+    @Test
+    public void aCommaLocaleStillOrdersAtTheShownPrice() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tap(R.id.radio2);
+            assertEquals("1.0", tap(R.id.check1));
+            next();
+            Order order = (Order) shadowOf(form).getNextStartedActivity().getSerializableExtra("order");
+            assertEquals(1.0, order.getMoney(), 0.001);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private void pickInDialog(int... ids) {

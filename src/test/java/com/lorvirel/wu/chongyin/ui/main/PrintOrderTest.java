@@ -8,10 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -24,6 +30,7 @@ import com.lorvirel.wu.chongyin.R;
 import com.lorvirel.wu.chongyin.TestSupport;
 import com.lorvirel.wu.chongyin.bean.ImageBean;
 import com.lorvirel.wu.chongyin.bean.Order;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.pref.UserInfoPref;
 import com.lorvirel.wu.chongyin.ui.home.HomePageActivity;
 
@@ -44,6 +51,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import server.ChongyinServer;
 
@@ -66,7 +75,7 @@ public class PrintOrderTest {
         for (int i = 0; i < photos; i++) {
             File f = new File(dir, "IMG_" + i + ".jpg");
             try (OutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(4 + i, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                Bitmap.createBitmap(400 + i, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             paths.add(f.getPath());
         }
@@ -150,9 +159,18 @@ public class PrintOrderTest {
         courier(publish, 1);
         assertEquals("14.8", total(publish));
 
+        List<Intent> progress = new ArrayList<>();
+        publish.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                progress.add(intent);
+            }
+        }, new IntentFilter(HttpReceiver.ACTION_UPLOADING), Context.RECEIVER_NOT_EXPORTED);
         publish.findViewById(R.id.order_confirm).performClick();
         PicUploadActivity upload = TestSupport.next(publish, PicUploadActivity.class);
         TestSupport.waitUntil(() -> shadowOf(upload).peekNextStartedActivity() != null);
+        Intent last = progress.get(progress.size() - 1);
+        assertEquals(last.getLongExtra("total", -1), last.getLongExtra("current", 0));
         Intent toDetail = shadowOf(upload).peekNextStartedActivity();
         String folder = toDetail.getStringExtra("images");
         assertTrue(folder.startsWith(phone + "_"));
@@ -216,6 +234,39 @@ public class PrintOrderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("45.0", total(publish));
+    }
+
+    @Test
+    public void aCommaLocaleKeepsTheTotalReadable() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            OrderPublishActivity publish = publish(prints(1.2, false), 2);
+            assertEquals("2.4", total(publish));
+            courier(publish, 1);
+            assertEquals("12.4", total(publish));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** The image a view shows once loaded. */
+    private static Bitmap shown(ImageView view) {
+        TestSupport.waitUntil(() -> view.getDrawable() != null);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void orderRowsShowSmallThumbnailsWhileTheBannerStaysLarge() throws Exception {
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ViewPager pager = home.findViewById(R.id.banner_view_pager);
+        TestSupport.waitUntil(() -> pager.getChildCount() > 0);
+        assertEquals(320, shown((ImageView) pager.getChildAt(0)).getWidth());
+
+        OrderPublishActivity publish = publish(prints(1.2, false), 1);
+        ListView list = publish.findViewById(R.id.order_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(shown(row.findViewById(R.id.order_image)).getWidth() <= 150);
     }
 
     @Test
