@@ -16,6 +16,7 @@ import com.lorvirel.wu.chongyin.bean.BannerBean;
 import com.lorvirel.wu.chongyin.net.BaseResult;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.ui.main.AlbumTemplateActivity;
 import com.lorvirel.wu.chongyin.ui.main.PicChongyingActivity;
@@ -156,7 +157,7 @@ public class HomePageActivity extends Activity {
     }
 
     /**
-     * Only messages with what 100001 are parsed, and msg.obj must then be the JSON string. Any
+     * Only messages with what UNLOAD_SUCCESS are parsed, and msg.obj must then be the JSON string. Any
      * other code leaves the banner untouched.
      */
     class BannerHandler extends Handler {
@@ -165,7 +166,7 @@ public class HomePageActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100001:
+                case HttpReceiver.UNLOAD_SUCCESS:
                     String results = (String) msg.obj;
                     // The anonymous TypeToken subclass keeps the generic type
                     // BaseResult<List<BannerBean>> for Gson.

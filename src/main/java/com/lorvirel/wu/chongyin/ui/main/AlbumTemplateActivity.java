@@ -24,6 +24,7 @@ import com.lorvirel.wu.chongyin.bean.TemplateBean;
 import com.lorvirel.wu.chongyin.net.BaseResult;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.util.GsonUtils;
 
@@ -196,7 +197,7 @@ public class AlbumTemplateActivity extends Activity {
             switch (msg.what) {
                 // Reads the "price" key of the data map. If the key is missing, albumPrice becomes
                 // null, which TextUtils.isEmpty also treats as empty.
-                case 100001:
+                case HttpReceiver.UNLOAD_SUCCESS:
                     String results = (String) msg.obj;
                     Type type = new TypeToken<BaseResult<HashMap<String, String>>>() {
                     }.getType();

@@ -26,6 +26,7 @@ import com.lorvirel.wu.chongyin.bean.Merchandise;
 import com.lorvirel.wu.chongyin.net.BaseResult;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.util.GsonUtils;
 import com.lorvirel.wu.chongyin.widget.BannerView;
@@ -154,7 +155,7 @@ public class HomeFragment extends BaseTitleFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100001:
+                case HttpReceiver.UNLOAD_SUCCESS:
                     String results = (String) msg.obj;
                     Type type = new TypeToken<BaseResult<List<BannerBean>>>() {
                     }.getType();
@@ -175,10 +176,10 @@ public class HomeFragment extends BaseTitleFragment {
             super.handleMessage(msg);
             hideLoadingDialog();
             switch (msg.what) {
-                case 100000:
+                case HttpReceiver.UNLOAD_ERROR:
                     showToastShort("服务器响应失败");
                     break;
-                case 100001:
+                case HttpReceiver.UNLOAD_SUCCESS:
                     String results = (String) msg.obj;
                     Type type = new TypeToken<BaseResult<MerchandisList>>() {
                     }.getType();
@@ -198,7 +199,7 @@ public class HomeFragment extends BaseTitleFragment {
                         showToastShort("服务器响应失败");
                     }
                     break;
-                case 100002:
+                case HttpReceiver.UNLOAD_FAIL:
                     showToastShort(msg.obj.toString());
                     break;
             }

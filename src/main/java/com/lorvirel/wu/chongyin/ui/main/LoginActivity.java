@@ -22,6 +22,7 @@ import com.lorvirel.wu.chongyin.R;
 import com.lorvirel.wu.chongyin.net.BaseResult;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.pref.UserInfoPref;
 import com.lorvirel.wu.chongyin.util.CY;
@@ -274,10 +275,10 @@ public class LoginActivity extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100000:
+                case HttpReceiver.UNLOAD_ERROR:
                     loginFail(R.string.login_fail);
                     break;
-                case 100001:
+                case HttpReceiver.UNLOAD_SUCCESS:
                     if (isPassLogin) {
                         UserInfoPref.getInstance(BaseApplication.gContext)
                                 .putLastLoginUserName(mUserView.getText().toString());
@@ -287,7 +288,7 @@ public class LoginActivity extends Activity {
                     }
                     parseResult((String) msg.obj);
                     break;
-                case 100002:
+                case HttpReceiver.UNLOAD_FAIL:
                     Type types = new TypeToken<BaseResult<HashMap<String, String>>>() {
                     }.getType();
                     BaseResult<HashMap<String, String>> result = GsonUtils.getInstance().getGson()

@@ -18,6 +18,7 @@ import com.lorvirel.wu.chongyin.bean.OrderDetail;
 import com.lorvirel.wu.chongyin.net.BaseResult;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.util.GsonUtils;
 import com.lidroid.xutils.http.RequestParams;
@@ -90,7 +91,7 @@ public class OrderDetail2Activity extends BaseTitleActivity {
                 Bundle bundle = new Bundle();
                 Order order = new Order();
                 // Payment is built from the server's detail, not from the bean passed in. detail
-                // is only set once a 100001 response has been handled.
+                // is only set once an UNLOAD_SUCCESS response has been handled.
                 order.setOrderno(detail.getOrderno());
                 order.setTotalMoney(detail.getTotalprice());
                 bundle.putSerializable("order", order);
@@ -120,11 +121,11 @@ public class OrderDetail2Activity extends BaseTitleActivity {
             hideLoadingDialog();
             switch (msg.what) {
                 // request failed
-                case 100000:
+                case HttpReceiver.UNLOAD_ERROR:
                     showToastShort("服务器响应失败");
                     break;
                 // response received
-                case 100001:
+                case HttpReceiver.UNLOAD_SUCCESS:
                     String results = (String) msg.obj;
                     Type types = new TypeToken<BaseResult<OrderDetail>>() {
                     }.getType();
@@ -164,7 +165,7 @@ public class OrderDetail2Activity extends BaseTitleActivity {
                     }
                     break;
                 // error message in msg.obj
-                case 100002:
+                case HttpReceiver.UNLOAD_FAIL:
                     showToastShort(msg.obj.toString());
                     break;
             }

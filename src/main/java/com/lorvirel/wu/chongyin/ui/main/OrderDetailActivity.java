@@ -17,6 +17,7 @@ import com.lorvirel.wu.chongyin.bean.Order;
 import com.lorvirel.wu.chongyin.net.BaseResult;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.pref.UserInfoPref;
 import com.lorvirel.wu.chongyin.util.FileNameHelper;
@@ -163,11 +164,11 @@ public class OrderDetailActivity extends BaseTitleActivity {
             hideLoadingDialog();
             switch (msg.what) {
                 // request failed
-                case 100000:
+                case HttpReceiver.UNLOAD_ERROR:
                     showToastShort("服务器响应失败");
                     break;
                 // response received
-                case 100001:
+                case HttpReceiver.UNLOAD_SUCCESS:
                     String results = (String) msg.obj;
                     Type types = new TypeToken<BaseResult<HashMap<String, String>>>() {
                     }.getType();
@@ -208,7 +209,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
                     }
                     break;
                 // error message in msg.obj
-                case 100002:
+                case HttpReceiver.UNLOAD_FAIL:
                     showToastShort(msg.obj.toString());
                     break;
             }

@@ -19,6 +19,7 @@ import com.lorvirel.wu.chongyin.bean.PayResult;
 import com.lorvirel.wu.chongyin.net.BaseResult;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.util.GsonUtils;
 import com.lidroid.xutils.http.RequestParams;
@@ -213,12 +214,12 @@ public class PaymentActivity extends BaseTitleActivity {
             // The loading dialog is closed first, so every response code clears it.
             hideLoadingDialog();
             switch (msg.what) {
-                // 100000 means the request failed, 100001 means the JSON body is in msg.obj, and
-                // 100002 means the order was already paid.
-                case 100000:
+                // UNLOAD_ERROR means the request failed, UNLOAD_SUCCESS means the JSON body is in
+                // msg.obj, and UNLOAD_FAIL means the order was already paid.
+                case HttpReceiver.UNLOAD_ERROR:
                     showToastShort("服务器响应失败");
                     break;
-                case 100001:
+                case HttpReceiver.UNLOAD_SUCCESS:
                     String responseJson = (String) msg.obj;
                     Type type = new TypeToken<BaseResult<HashMap<String, String>>>() {
                     }.getType();
@@ -280,7 +281,7 @@ public class PaymentActivity extends BaseTitleActivity {
                     // Reached only when all seven fields were present in this response.
                     msgApi.sendReq(req);
                     break;
-                case 100002:
+                case HttpReceiver.UNLOAD_FAIL:
                     showToastShort("不能重复支付");
                     break;
             }
@@ -297,10 +298,10 @@ public class PaymentActivity extends BaseTitleActivity {
             super.handleMessage(msg);
             hideLoadingDialog();
             switch (msg.what) {
-                case 100000:
+                case HttpReceiver.UNLOAD_ERROR:
                     showToastShort("服务器响应失败");
                     break;
-                case 100001:
+                case HttpReceiver.UNLOAD_SUCCESS:
                     String responseJson = (String) msg.obj;
                     Type type = new TypeToken<BaseResult<String>>() {
                     }.getType();
@@ -316,8 +317,8 @@ public class PaymentActivity extends BaseTitleActivity {
                     payThread.start();
 
                     break;
-                case 100002:
-                    // For Alipay, code 100002 shows the server's own message instead of a fixed
+                case HttpReceiver.UNLOAD_FAIL:
+                    // For Alipay, UNLOAD_FAIL shows the server's own message instead of a fixed
                     // text.
                     showToastShort(msg.obj.toString());
                     break;

@@ -16,6 +16,7 @@ import com.lorvirel.wu.chongyin.bean.Merchandise;
 import com.lorvirel.wu.chongyin.net.BaseResult;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.util.GsonUtils;
 
@@ -93,7 +94,7 @@ public class ProductActivity extends BaseTitleActivity {
       // not handled below.
       hideLoadingDialog();
       switch (msg.what) {
-        case 100001:
+        case HttpReceiver.UNLOAD_SUCCESS:
           String results = (String) msg.obj;
           // The anonymous TypeToken subclass keeps the generic type, so Gson can build
           // BaseResult<MerchandisList>.
@@ -113,10 +114,10 @@ public class ProductActivity extends BaseTitleActivity {
             adpter.notifyDataSetChanged(result.getData().getList());
           }
           break;
-        case 100000:
+        case HttpReceiver.UNLOAD_ERROR:
           showToastShort("服务器响应失败");
           break;
-        case 100002:
+        case HttpReceiver.UNLOAD_FAIL:
           showToastShort(msg.obj.toString());
           break;
       }

@@ -15,6 +15,7 @@ import com.lorvirel.wu.chongyin.bean.RecommendItem;
 import com.lorvirel.wu.chongyin.net.BaseResult;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.util.GsonUtils;
 
@@ -106,7 +107,7 @@ public class RecommendActivity extends BaseTitleActivity {
       // The dialog is hidden before the switch, so it closes whatever the reply code.
       hideLoadingDialog();
       switch (msg.what) {
-        case 100001:
+        case HttpReceiver.UNLOAD_SUCCESS:
           String results = (String) msg.obj;
           Type types = new TypeToken<BaseResult<HashMap<String, String>>>() {
           }.getType();
@@ -131,10 +132,10 @@ public class RecommendActivity extends BaseTitleActivity {
             mAdapter.notifyDataSetChanged(listData);
           }
           break;
-        case 100000:
+        case HttpReceiver.UNLOAD_ERROR:
           showToastShort(getString(R.string.server_no_response));
           break;
-        case 100002:
+        case HttpReceiver.UNLOAD_FAIL:
           showToastShort(msg.obj.toString());
           break;
       }

@@ -19,6 +19,7 @@ import com.lorvirel.wu.chongyin.R;
 import com.lorvirel.wu.chongyin.net.BaseResult;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.util.GsonUtils;
 import com.lorvirel.wu.chongyin.widget.PhoneNumberEditText;
@@ -173,7 +174,7 @@ public class RegisterActivity extends Activity {
             mBtnGetVerifyCode.setEnabled(true);
             mBtnGetVerifyCode.setText(R.string.get_verify_code);
             switch (msg.what) {
-                case 100001:
+                case HttpReceiver.UNLOAD_SUCCESS:
                     // On success the phone number is passed under "key_phone", together with the
                     // same TYPE. SettingPwdActivity then continues the same flow.
                     Intent intent = new Intent(RegisterActivity.this, SettingPwdActivity.class);
@@ -181,11 +182,11 @@ public class RegisterActivity extends Activity {
                     intent.putExtra(TYPE, intentType);
                     startActivity(intent);
                     break;
-                case 100000:
+                case HttpReceiver.UNLOAD_ERROR:
                     showToast(R.string.very_code_fail);
                     break;
-                case 100002:
-                    // In this flow, 100002 carries a JSON body, and its msg field is shown.
+                case HttpReceiver.UNLOAD_FAIL:
+                    // In this flow, UNLOAD_FAIL carries a JSON body, and its msg field is shown.
                     String results = (String) msg.obj;
                     Type types = new TypeToken<BaseResult<HashMap<String, String>>>() {
                     }.getType();

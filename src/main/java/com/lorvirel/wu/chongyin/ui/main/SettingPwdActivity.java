@@ -27,6 +27,7 @@ import com.lorvirel.wu.chongyin.R;
 import com.lorvirel.wu.chongyin.net.BaseResult;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.pref.UserInfoPref;
 import com.lorvirel.wu.chongyin.sms.MobileSmsInfo;
@@ -268,13 +269,13 @@ public class SettingPwdActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100000:// 失败
+			case HttpReceiver.UNLOAD_ERROR:// 失败
 				resetResendBtn();
 				break;
-			case 100002:// 业务逻辑错误
+			case HttpReceiver.UNLOAD_FAIL:// 业务逻辑错误
 				resetResendBtn();
 				break;
-			case 100001:// 成功
+			case HttpReceiver.UNLOAD_SUCCESS:// 成功
 				mTimer.start(DURATION_RESEND);
 				break;
 			}
@@ -318,15 +319,15 @@ public class SettingPwdActivity extends Activity {
 			super.handleMessage(msg);
 			CY.dismissDialog();
 			switch (msg.what) {
-			case 100000:// 失败
+			case HttpReceiver.UNLOAD_ERROR:// 失败
 				showToast(R.string.register_fail);
 				break;
-			case 100001:// 成功
+			case HttpReceiver.UNLOAD_SUCCESS:// 成功
 				showToast(R.string.register_success);
 				parseResult((String) msg.obj);
 				backToMainActivity();
 				break;
-			case 100002:// 业务逻辑错误
+			case HttpReceiver.UNLOAD_FAIL:// 业务逻辑错误
 				String results = (String) msg.obj;
 				Type types = new TypeToken<BaseResult<HashMap<String, String>>>() {
 				}.getType();
@@ -344,14 +345,14 @@ public class SettingPwdActivity extends Activity {
 			super.handleMessage(msg);
 			CY.dismissDialog();
 			switch (msg.what) {
-			case 100000:// 失败
+			case HttpReceiver.UNLOAD_ERROR:// 失败
 				showToast(R.string.update_pwd_fail);
 				break;
-			case 100001:// 成功
+			case HttpReceiver.UNLOAD_SUCCESS:// 成功
 				showToast(R.string.update_pwd_success);
 				backToMainActivity();
 				break;
-			case 100002:// 业务逻辑错误
+			case HttpReceiver.UNLOAD_FAIL:// 业务逻辑错误
 				String results = (String) msg.obj;
 				Type types = new TypeToken<BaseResult<HashMap<String, String>>>() {
 				}.getType();

@@ -18,6 +18,7 @@ import com.lorvirel.wu.chongyin.BaseApplication;
 import com.lorvirel.wu.chongyin.R;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.util.CY;
 import com.lidroid.xutils.http.RequestParams;
@@ -116,15 +117,15 @@ public class UserInfoActivity extends Activity {
 			super.handleMessage(msg);
 			CY.dismissDialog();
 			switch (msg.what) {
-			case 100000:// 失败
+			case HttpReceiver.UNLOAD_ERROR:// 失败
 				showToast(R.string.update_user_info_fail);
 				break;
-			case 100001:// 成功
+			case HttpReceiver.UNLOAD_SUCCESS:// 成功
 				BaseApplication.gContext.userPhone = phone;
 				BaseApplication.gContext.userBirthday = birthday;
 				showToast(R.string.update_user_info_success);
 				break;
-			case 100002:// 业务逻辑错误
+			case HttpReceiver.UNLOAD_FAIL:// 业务逻辑错误
 				showToast(R.string.update_user_info_fail);
 				break;
 			}

@@ -20,6 +20,7 @@ import com.lorvirel.wu.chongyin.base.BasePostDelayFragment;
 import com.lorvirel.wu.chongyin.net.BaseResult;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.pref.UserInfoPref;
 import com.lorvirel.wu.chongyin.ui.main.LoginActivity;
@@ -292,14 +293,14 @@ public class MyFragment extends BasePostDelayFragment {
 
     /**
      * Created on the UI thread, so handleMessage runs there and may touch views. Only what ==
-     * 100001 is parsed; other messages are ignored.
+     * UNLOAD_SUCCESS is parsed; other messages are ignored.
      */
     private class PersonalHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 100001:
+                case HttpReceiver.UNLOAD_SUCCESS:
                     parsePersonalResult((String) msg.obj);
                     break;
             }

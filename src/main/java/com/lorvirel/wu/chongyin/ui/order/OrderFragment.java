@@ -19,6 +19,7 @@ import com.lorvirel.wu.chongyin.bean.OrderList;
 import com.lorvirel.wu.chongyin.net.BaseResult;
 import com.lorvirel.wu.chongyin.net.Command;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.pref.UserInfoPref;
 import com.lorvirel.wu.chongyin.ui.main.OrderDetail2Activity;
@@ -111,11 +112,11 @@ public class OrderFragment extends BasePostDelayFragment {
             mProgressBar.setVisibility(View.GONE);
             switch (msg.what) {
                 // server did not respond
-                case 100000:
+                case HttpReceiver.UNLOAD_ERROR:
                     showToastShort("服务器响应失败");
                     break;
                 // data received
-                case 100001:
+                case HttpReceiver.UNLOAD_SUCCESS:
                     // The order-update flag is cleared as soon as any data arrives, before parsing
                     // and even if the list turns out empty.
                     UserInfoPref.getInstance(context).putOrderUpdate(false);
@@ -136,7 +137,7 @@ public class OrderFragment extends BasePostDelayFragment {
                     }
                     break;
                 // request failed with a message
-                case 100002:
+                case HttpReceiver.UNLOAD_FAIL:
                     // For this code msg.obj carries the error text and must be non-null.
                     showToastShort(msg.obj.toString());
                     break;
