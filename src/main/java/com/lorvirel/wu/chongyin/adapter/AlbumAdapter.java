@@ -41,8 +41,7 @@ public class AlbumAdapter extends CommonBaseAdapter<ImageBucket> {
         // Appends the unit, so a count of 12 shows as "12张".
         count.setText(bucket.count + "张");
         // Every bucket must hold at least one image. An empty imageList throws here.
-        String ss = bucket.imageList.get(0).imagePath;
-        bitmapUtil.display(image, ss);
+        bitmapUtil.display(image, bucket.imageList.get(0).imagePath);
     }
 
     /**

@@ -91,7 +91,7 @@ public class HttpReceiver {
 								JSONObject obj = new JSONObject(
 										results);
 								String responseCode = obj.getString(
-										HttpUrl.RESPONSECODE).toString();
+										HttpUrl.RESPONSECODE);
 								// 验证应用返回码是否成功
 								if (responseCode
 										.equals(HttpUrl.RESPONSE_SUCCESS)) {
@@ -155,7 +155,7 @@ public class HttpReceiver {
 								JSONObject obj = new JSONObject(
 										results);
 								String responseCode = obj.getString(
-										HttpUrl.RESPONSECODE).toString();
+										HttpUrl.RESPONSECODE);
 								if (responseCode
 										.equals(HttpUrl.RESPONSE_SUCCESS)) {
 									message.what = UNLOAD_SUCCESS;

@@ -30,15 +30,14 @@ public class FileNameHelper {
     /**
      * 以数字开头、追加图片编号并保留原扩展名
      *
-     * @param nName
+     * @param name
      *         文件名
      * @param num
      *         图片编号
      */
-    public static String renameFile(final String nName, int num, int start) {
-        String name = nName;
+    public static String renameFile(final String name, int num, int start) {
         // The base name is dropped and start takes its place, so start 3 gives "3" plus the
-        // formatted number plus the extension. nName must contain '.'.
+        // formatted number plus the extension. name must contain '.'.
         String rName = start + String.format(BaseApplication.gContext.getString(R.string.show_images_num), num) + name.substring(name
                 .lastIndexOf("."));
         return rName;

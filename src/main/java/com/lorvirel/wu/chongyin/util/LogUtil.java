@@ -23,11 +23,9 @@ public class LogUtil {
      *         请求参数。
      */
     public static String getRequestString(final RequestParams params) {
-        String content;
         // Only body params are encoded, as form text such as "a=1&b=2". The charset name is
         // matched without regard to case.
-        content = URLEncodedUtils.format(params.getBodyParams(), "Utf-8");
-        return content;
+        return URLEncodedUtils.format(params.getBodyParams(), "Utf-8");
     }
 
     /**

@@ -91,7 +91,7 @@ public class AlbueActivity extends BaseTitleActivity implements AdapterView.OnIt
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUESTCODE) {
             if (data != null) {
-                ArrayList<String> list = (ArrayList<String>) data.getStringArrayListExtra("pathList");
+                ArrayList<String> list = data.getStringArrayListExtra("pathList");
                 setResult(RESULT_OK, new Intent().putStringArrayListExtra("pathList", list));
                 finish();
             }

@@ -118,7 +118,6 @@ public class AlbumSelectActivity extends BaseTitleActivity implements View.OnCli
                 // Paths are returned in selection order, taken only from selectItem.
                 ArrayList<String> path = new ArrayList<>();
                 for (int i = 0; i < selectItem.size(); i++) {
-                    ImageItem item = selectItem.get(i);
                     path.add(selectItem.get(i).imagePath);
                 }
                 Intent intent = new Intent();

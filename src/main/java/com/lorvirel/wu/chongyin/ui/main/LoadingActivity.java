@@ -98,8 +98,7 @@ public class LoadingActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        boolean b = packageInfo == null;
-        if (!b) {
+        if (packageInfo != null) {
             if (appDialog != null && !appDialog.isShowing()) {
                 appDialog.show();
             }

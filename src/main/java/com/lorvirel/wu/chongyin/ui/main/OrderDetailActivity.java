@@ -25,7 +25,6 @@ import com.lorvirel.wu.chongyin.util.GsonUtils;
 import com.lidroid.xutils.http.RequestParams;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -140,10 +139,8 @@ public class OrderDetailActivity extends BaseTitleActivity {
      * FileNameHelper.renameFile.
      */
     private Order changeImagePath(Order order) {
-        ArrayList<ImageBean> paths = new ArrayList<ImageBean>();
         for (ImageBean bean : order.getImages()) {
             bean.setUrl(url + imageFolder + "/" + FileNameHelper.renameFile(bean.getUrl(), bean.getNum(), bean.getReName()));
-            paths.add(bean);
         }
         return order;
     }

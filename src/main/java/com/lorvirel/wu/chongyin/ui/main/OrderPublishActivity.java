@@ -207,11 +207,10 @@ public class OrderPublishActivity extends BaseTitleActivity {
 
         mListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final int mPosition = position;
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // The dialog is reused, but each click sets a new listener, so OK always writes to
                 // the bean of the row clicked last.
-                final ImageBean bean = images.get(mPosition);
+                final ImageBean bean = images.get(position);
                 if (dialog == null)
                     dialog = new PicNumModifyDialog(context);
                 dialog.show();
@@ -229,8 +228,8 @@ public class OrderPublishActivity extends BaseTitleActivity {
                         } else {
                             dialog.dismiss();
                             bean.setNum(Integer.parseInt(dialog.getNumText()));
-                            images.remove(mPosition);
-                            images.add(mPosition, bean);
+                            images.remove(position);
+                            images.add(position, bean);
                             mAdapter.notifyDataSetChanged();
                             // The total is rebuilt from all copy counts and the current courier
                             // choice, replacing the running value.

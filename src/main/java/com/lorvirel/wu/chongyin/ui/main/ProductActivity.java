@@ -56,7 +56,7 @@ public class ProductActivity extends BaseTitleActivity {
   @Override protected void setListenner() {
     mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        Merchandise m = (Merchandise) adpter.getItem(arg2);
+        Merchandise m = adpter.getItem(arg2);
         if (m == null || m.getUrl() == null || ((!m.getUrl().startsWith("http://")) && (!m.getUrl()
             .startsWith("https://")) && (!m.getUrl().startsWith("www.")))) {
           showToastShort("加载的网页不存在或者不正确");

@@ -64,7 +64,7 @@ public class RecommendActivity extends BaseTitleActivity {
     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        RecommendItem m = (RecommendItem) mAdapter.getItem(position);
+        RecommendItem m = mAdapter.getItem(position);
         // Rows built from absent keys carry a null URL and are rejected here with a toast.
         if (m == null || m.getUrl() == null) {
           showToastShort("加载的网页不存在或者不正确");

@@ -250,8 +250,7 @@ public class SettingPwdActivity extends Activity {
 		if (!TextUtils.isEmpty(results)) {
 			Type types = new TypeToken<BaseResult<HashMap<String, String>>>() {
 			}.getType();
-			BaseResult<HashMap<String, String>> result = null;
-			result = GsonUtils.getInstance().getGson()
+			BaseResult<HashMap<String, String>> result = GsonUtils.getInstance().getGson()
 					.fromJson(results, types);
 			if (result != null && result.getData() != null) {
 				String token = result.getData().get("tk");

@@ -72,9 +72,8 @@ public class OrderFragment extends BasePostDelayFragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The item is cast to OrderBean and passed under the "order" key, the same text as
-                // GloabalKeys.ORDER.
-                OrderBean orderBean = (OrderBean) mAdapter.getItem(position);
+                // The item is passed under the "order" key, the same text as GloabalKeys.ORDER.
+                OrderBean orderBean = mAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("order", orderBean);
                 startActivity(OrderDetail2Activity.class,bundle);
