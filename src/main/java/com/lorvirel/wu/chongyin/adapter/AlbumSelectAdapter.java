@@ -47,14 +47,14 @@ public class AlbumSelectAdapter extends CommonBaseAdapter<ImageItem> {
         TextView isSelected = ViewHolder.get(convertView, R.id.isselected);
         TextView name = ViewHolder.get(convertView, R.id.name);
         TextView count = ViewHolder.get(convertView, R.id.count);
-        ImageItem bucket = data.get(position);
-        isSelected.setSelected(isItemSelect.get(bucket));
+        ImageItem item = data.get(position);
+        isSelected.setSelected(isItemSelect.get(item));
         name.setVisibility(View.GONE);
         count.setVisibility(View.GONE);
-        String ss = bucket.imagePath;
+        String path = item.imagePath;
         // The path and position tags let the shared onClick tell which image or marker was tapped.
-        image.setTag(ss);
-        bitmapUtil.display(image, ss);
+        image.setTag(path);
+        bitmapUtil.display(image, path);
         isSelected.setTag(position);
         isSelected.setOnClickListener(onClick);
         image.setOnClickListener(onClick);

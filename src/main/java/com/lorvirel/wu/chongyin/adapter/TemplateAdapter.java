@@ -20,8 +20,8 @@ public class TemplateAdapter extends CommonBaseAdapter<TemplateBean> {
 	private int currentSelect=0;
 	
 	
-	public TemplateAdapter(List<TemplateBean> data, Context context, int r) {
-		super(data, context, r);
+	public TemplateAdapter(List<TemplateBean> data, Context context, int layoutResourse) {
+		super(data, context, layoutResourse);
 	}
 	public int getCurrentSelect() {
 		return currentSelect;

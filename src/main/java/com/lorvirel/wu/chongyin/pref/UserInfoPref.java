@@ -47,13 +47,13 @@ public class UserInfoPref extends PreferenceOpenHelper {
         return this;
     }
 
-    public UserInfoPref putUserSex(String userName) {
-        putString(Keys.USER_SEX, userName);
+    public UserInfoPref putUserSex(String sex) {
+        putString(Keys.USER_SEX, sex);
         return this;
     }
 
-    public UserInfoPref putUserAddress(String token) {
-        putString(Keys.USER_ADDRESS, token);
+    public UserInfoPref putUserAddress(String address) {
+        putString(Keys.USER_ADDRESS, address);
         return this;
     }
 

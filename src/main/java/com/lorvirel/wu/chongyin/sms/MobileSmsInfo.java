@@ -80,9 +80,9 @@ public class MobileSmsInfo {
             // Rows arrive newest first because of the "date desc" sort order; "date" is only used
             // for sorting and is not copied into SmsInfo.
             while (cursor.moveToNext()) {
-                SmsInfo SmsInfo = new SmsInfo();
-                SmsInfo.setSmsbody(cursor.getString(smsbodyColumn), cursor.getInt(smsidColumn));
-                infos.add(SmsInfo);
+                SmsInfo smsInfo = new SmsInfo();
+                smsInfo.setSmsbody(cursor.getString(smsbodyColumn), cursor.getInt(smsidColumn));
+                infos.add(smsInfo);
             }
             cursor.close();
             return infos;

@@ -157,8 +157,8 @@ public class HomePageActivity extends Activity {
     }
 
     /**
-     * Only messages with what UNLOAD_SUCCESS are parsed, and msg.obj must then be the JSON string. Any
-     * other code leaves the banner untouched.
+     * Only messages with what UNLOAD_SUCCESS are parsed, and msg.obj must then be the JSON string.
+     * Any other code leaves the banner untouched.
      */
     class BannerHandler extends Handler {
 

@@ -45,8 +45,8 @@ public class HomeFragment extends BaseTitleFragment {
     @Override
     public void setUpData(Bundle savedInstanceState) {
         mTitle.setText(addressInfo());
-        RelativeLayout.LayoutParams gp1=(RelativeLayout.LayoutParams)mTitle.getLayoutParams();
-        gp1.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams titleParams=(RelativeLayout.LayoutParams)mTitle.getLayoutParams();
+        titleParams.addRule(RelativeLayout.CENTER_VERTICAL);
         back.setVisibility(View.GONE);
         mAdapter=new HomeAdapter(null,context, R.layout.item_fragment_main);
         mList.setAdapter(mAdapter);

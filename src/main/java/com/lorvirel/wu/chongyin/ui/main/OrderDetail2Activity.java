@@ -103,7 +103,7 @@ public class OrderDetail2Activity extends BaseTitleActivity {
     private void loadData() {
         showLoadingDialog();
         RequestParams params = HttpRequestUtil.getOrdeRRequestData(bean.getOrderno());
-        Command command = new CommonCommand(params, "order.do", new MyProductHandler(), context);
+        Command command = new CommonCommand(params, "order.do", new OrderDetailHandler(), context);
         command.executePost();
     }
 
@@ -112,7 +112,7 @@ public class OrderDetail2Activity extends BaseTitleActivity {
         return albumNo.startsWith("0") ? String.format(getString(R.string.title_template_s), albumNo.substring(1)) : String.format(getString(R.string.title_template_s), albumNo);
     }
 
-    class MyProductHandler extends Handler {
+    class OrderDetailHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

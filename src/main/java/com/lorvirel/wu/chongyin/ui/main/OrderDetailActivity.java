@@ -129,7 +129,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
     private void loadData() {
         showLoadingDialog();
         RequestParams params = HttpRequestUtil.getSubmiteRequestData(changeImagePath(order));
-        Command command = new CommonCommand(params, "submit.do", new MyProductHandler(), context);
+        Command command = new CommonCommand(params, "submit.do", new SubmitHandler(), context);
         command.executePost();
     }
 
@@ -154,7 +154,7 @@ public class OrderDetailActivity extends BaseTitleActivity {
         backToMainActivity();
     }
 
-    class MyProductHandler extends Handler {
+    class SubmitHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

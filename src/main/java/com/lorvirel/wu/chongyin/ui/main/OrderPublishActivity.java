@@ -293,12 +293,12 @@ public class OrderPublishActivity extends BaseTitleActivity {
      * Adds up copies across all images, not sheets. An empty list gives 0.
      */
     public static int getImageNum(ArrayList<ImageBean> images) {
-        int i = 0;
+        int total = 0;
         for (int j = 0; j < images.size(); j++) {
             ImageBean imageBean = images.get(j);
-            i = imageBean.getNum() + i;
+            total = imageBean.getNum() + total;
         }
-        return i;
+        return total;
     }
 
 }

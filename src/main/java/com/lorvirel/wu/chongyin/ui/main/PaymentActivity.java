@@ -152,7 +152,7 @@ public class PaymentActivity extends BaseTitleActivity {
         RequestParams params = HttpRequestUtil
                 .getAlipayRequestData(order.getOrderno()
                 );
-        Command command = new CommonCommand(params, "alipay.do", new MyProductHandler(), context);
+        Command command = new CommonCommand(params, "alipay.do", new MyAlipayHandler(), context);
         command.executePost();
     }
 
@@ -174,7 +174,7 @@ public class PaymentActivity extends BaseTitleActivity {
     class PayRunnable implements Runnable {
         /**
          * PayTask.pay blocks until the Alipay flow ends, so this runs on its own thread, started
-         * in MyProductHandler.
+         * in MyAlipayHandler.
          */
         String payInfo = "";
 
@@ -291,7 +291,7 @@ public class PaymentActivity extends BaseTitleActivity {
     /**
      * 获取支付宝订单
      */
-    class MyProductHandler extends Handler {
+    class MyAlipayHandler extends Handler {
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {

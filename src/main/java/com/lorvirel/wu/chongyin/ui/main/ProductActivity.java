@@ -55,8 +55,8 @@ public class ProductActivity extends BaseTitleActivity {
 
   @Override protected void setListenner() {
     mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-      @Override public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        Merchandise m = adpter.getItem(arg2);
+      @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Merchandise m = adpter.getItem(position);
         if (m == null || m.getUrl() == null || ((!m.getUrl().startsWith("http://")) && (!m.getUrl()
             .startsWith("https://")) && (!m.getUrl().startsWith("www.")))) {
           showToastShort("加载的网页不存在或者不正确");

@@ -42,7 +42,7 @@ public class OrderFragment extends BasePostDelayFragment {
     public void setUpData(Bundle savedInstanceState) {
         mTitle.setText("订单");
         back.setVisibility(View.VISIBLE);
-        // The adapter starts with null data. MyProductHandler fills it once the response arrives.
+        // The adapter starts with null data. OrderListHandler fills it once the response arrives.
         mAdapter = new OrderAdapter(null, context, R.layout.item_order);
         list.setAdapter(mAdapter);
         setListenner();
@@ -85,7 +85,7 @@ public class OrderFragment extends BasePostDelayFragment {
         // The spinner is shown here and hidden by the handler on every reply code.
         mProgressBar.setVisibility(View.VISIBLE);
         RequestParams requestParams = HttpRequestUtil.getOrderSallRequestData(UserInfoPref.getInstance(context).getUserPhone());
-        Command command = new CommonCommand(requestParams, "ordersall.do", new MyProductHandler(), context);
+        Command command = new CommonCommand(requestParams, "ordersall.do", new OrderListHandler(), context);
         command.executePost();
     }
 
@@ -102,7 +102,7 @@ public class OrderFragment extends BasePostDelayFragment {
 
     }
 
-    class MyProductHandler extends Handler {
+    class OrderListHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
