@@ -66,7 +66,7 @@ public class BannerView extends FrameLayout {
         }
 
         mAutoRun = new AutoRun();
-        new Handler().postDelayed(mAutoRun, 2500);
+        new Handler().postDelayed(mAutoRun, AutoRun.msGap);
 
         mIsAuto = true;
     }
