@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** Job 2: the home page's six menu entries open their screens; 联系我们 offers to dial the shop. */
+/** The home page's six menu entries open their screens; 联系我们 offers to dial the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageActivityTest {
 

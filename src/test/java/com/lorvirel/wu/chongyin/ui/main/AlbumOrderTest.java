@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * Job 4: album making, from the home page's 相册制作 through the template list, the album.do price
+ * Album making, from the home page's 相册制作 through the template list, the album.do price
  * and added pages, to the submitted album order; then the added-page rules and a missing price.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ChongyinServer;
 
-/** Job 11: the goods (product.do) and tips (column.do) lists open the chosen page in WebViewActivity. */
+/** The goods (product.do) and tips (column.do) lists open the chosen page in WebViewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsAndTipsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Job 1: the launcher screen opens the home page after three seconds, or first offers to remove
+ * The launcher screen opens the home page after three seconds, or first offers to remove
  * the old app when it is installed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: logging in with the phone and password, or through WeChat or QQ. */
+/** Logging in with the phone and password, or through WeChat or QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

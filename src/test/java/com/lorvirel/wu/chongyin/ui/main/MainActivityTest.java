@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the main screen's two tabs and pages, the home page's menu, and back twice to leave. */
+/** The main screen's two tabs and pages, the home page's menu, and back twice to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -44,8 +44,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 3, first half: from 照片冲印 on the home page through the price form, the phone's albums,
- * picking and preview to the start of OrderPublishActivity; then the pick and delete rules.
+ * Photo prints up to the order screen: from 照片冲印 on the home page through the price form, the
+ * phone's albums, picking and preview to the start of OrderPublishActivity; then the pick and
+ * delete rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPrintPathTest {

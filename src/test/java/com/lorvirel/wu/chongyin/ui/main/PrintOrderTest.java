@@ -57,7 +57,7 @@ import java.util.Locale;
 import server.ChongyinServer;
 
 /**
- * Job 3, second half: the order screen with its contact details and totals, the photo upload and
+ * Photo prints from the order screen on: the contact details and totals, the photo upload and
  * the submitted order's number.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.List;
 
 import server.ChongyinServer;
 
-/** Job 8: registering and resetting the password (RegisterActivity, SettingPwdActivity) with the code the server texts. */
+/** Registering and resetting the password (RegisterActivity, SettingPwdActivity) with the code the server texts. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

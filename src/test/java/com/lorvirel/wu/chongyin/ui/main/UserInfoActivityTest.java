@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9, the user's details: shown from the last fetch, birthday picked on the wheels, saved
+ * The user's details: shown from the last fetch, birthday picked on the wheels, saved
  * through editpersoninfo.do.
  */
 @RunWith(RobolectricTestRunner.class)

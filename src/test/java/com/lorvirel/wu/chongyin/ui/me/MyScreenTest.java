@@ -21,6 +21,7 @@ import com.lorvirel.wu.chongyin.BaseApplication;
 import com.lorvirel.wu.chongyin.R;
 import com.lorvirel.wu.chongyin.TestSupport;
 import com.lorvirel.wu.chongyin.net.CommonCommand;
+import com.lorvirel.wu.chongyin.net.HttpReceiver;
 import com.lorvirel.wu.chongyin.net.HttpRequestUtil;
 import com.lorvirel.wu.chongyin.pref.UserInfoPref;
 import com.lorvirel.wu.chongyin.ui.main.LoginActivity;
@@ -50,7 +51,7 @@ import java.util.Random;
 import server.ChongyinServer;
 
 /**
- * Job 9, the My screen, both as MyActivity and as MyFragment (MainActivity's second page), against
+ * The My screen, both as MyActivity and as MyFragment (MainActivity's second page), against
  * the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +98,9 @@ public class MyScreenTest {
             }
         }, RuntimeEnvironment.getApplication()).executePost();
         TestSupport.waitUntil(() -> reply[0] != null);
-        assertTrue(reply[0], reply[0].startsWith("100001:"));
-        return reply[0].substring(7);
+        String success = HttpReceiver.UNLOAD_SUCCESS + ":";
+        assertTrue(reply[0], reply[0].startsWith(success));
+        return reply[0].substring(success.length());
     }
 
     /** MyActivity, or MyFragment in a FragmentActivity as MainActivity hosts it. */
